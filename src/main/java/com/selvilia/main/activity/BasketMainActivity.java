@@ -57,6 +57,7 @@ import com.selvilia.smarthome.api.dto.UserDto;
 import com.selvilia.smarthome.client.CasAuthenticationException;
 import com.selvilia.smarthome.client.CasProtocolException;
 import com.selvilia.smarthome.common.UIHelper;
+import com.selvilia.smarthome.common.URLs;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.IOException;
@@ -761,7 +762,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 						boolean isLogined = "true".equals(appContext.getObjectFromParamMap("isApplogin"));
 						if(!isLogined){
 							System.out.println("-----------loginByCookie");
-							String serviceTicket = appContext.login("http://service.example/casback", username, password, patcha);
+							String serviceTicket = appContext.login(URLs.CAS_BACK_URL, username, password, patcha);
 							System.out.println("-----------serviceTicket:"+(serviceTicket != null));
 							UserDto user = appContext.me();
 							System.out.println("-----------user:"+user);
@@ -829,7 +830,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 		            PaymentRequest paymentRequest = pr[0];
 		            String json = new Gson().toJson(paymentRequest);
 		            try {
-		            	data = postJson("http://service.example/pay/pingxx/getCharge", json);
+		            	data = postJson(URLs.PAY_PINGXX, json);
 		            } catch (Exception e) {
 		                e.printStackTrace();
 		            }

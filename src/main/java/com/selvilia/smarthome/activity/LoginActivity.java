@@ -25,6 +25,7 @@ import com.selvilia.smarthome.api.dto.UserDto;
 import com.selvilia.smarthome.client.CasAuthenticationException;
 import com.selvilia.smarthome.client.CasProtocolException;
 import com.selvilia.smarthome.common.UIHelper;
+import com.selvilia.smarthome.common.URLs;
 
 /**
  * A login screen that offers login via username/password.
@@ -140,7 +141,7 @@ public class LoginActivity extends AbstractAsyncActivity implements View.OnClick
 				Message msg = new Message();
 				try {
 					AppContext ac = (AppContext) getApplication();
-					ctx.login("http://cas-server.example/casback", username, password, patcha);
+					ctx.login(URLs.CAS_BACK_URL, username, password, patcha);
 					ctx.me();
 					UserDto user = new UserDto();
 					user.setUsername(username);

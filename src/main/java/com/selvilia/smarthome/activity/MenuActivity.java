@@ -36,6 +36,7 @@ import com.selvilia.smarthome.api.dto.UserDto;
 import com.selvilia.smarthome.bean.Device;
 import com.selvilia.smarthome.common.StringUtils;
 import com.selvilia.smarthome.common.UIHelper;
+import com.selvilia.smarthome.common.URLs;
 import com.selvilia.smarthome.db.DBManager;
 import com.selvilia.smarthome.fragment.AboutFragment;
 import com.selvilia.smarthome.fragment.DSquareFragment;
@@ -380,7 +381,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     if(!StringUtils.isEmpty(user.getPic())){
                     	CircleImageView ivHead = (CircleImageView) layoutLeftMenu.findViewById(R.id.ivHead);
                     	ImageLoader imageLoader = new ImageLoader(MenuActivity.this);
-                    	imageLoader.DisplayImage("http://media.host.example/system/upload/picView?fileName=" + user.getPic(), ivHead);
+                    	imageLoader.DisplayImage(URLs.PIC_URL + "?fileName=" + user.getPic(), ivHead);
                     }
                 } else {
                     UIHelper.ToastMessage(MenuActivity.this, getString(R.string.msg_login_error) + msg.obj);

@@ -25,6 +25,7 @@ import com.selvilia.smarthome.api.dto.UserDto;
 import com.selvilia.smarthome.api.dto.UserUCenterDto;
 import com.selvilia.smarthome.api.dto.VersionDto;
 import com.selvilia.smarthome.client.ServerCertHttpClient;
+import com.selvilia.smarthome.common.URLs;
 import com.selvilia.smarthome.util.Utils;
 
 import java.io.IOException;
@@ -225,14 +226,14 @@ public class ApiClient {
 	}
 
 	public UserDto me(AppContext appContext) throws AppException {
-		String url = "http://api.example/system/user/me";
+		String url = URLs.ME_URL;
         Type type = new TypeToken<UserDto>(){}.getType();
 		UserDto user = (UserDto) _post_json(appContext, url, null, type);
 		return user;
 	}
 	
 	public GetAccessTokenResponseDto getAccessToken(AppContext appContext) throws AppException {
-		String url = "http://api.example/api/v1/dh/user/getAccessToken";
+		String url = URLs.GET_ACCESS_TOKEN_URL;
 		GetAccessTokenRequestDto requset = new GetAccessTokenRequestDto(appContext.me().getUsername());
 		Type type = new TypeToken<ReturnObject<GetAccessTokenResponseDto>>(){}.getType();
 		ReturnObject<GetAccessTokenResponseDto> returnObj = (ReturnObject<GetAccessTokenResponseDto>) _post_json(appContext, url, requset, type);
@@ -247,7 +248,7 @@ public class ApiClient {
 		GetDevicesRequestDto requset = new GetDevicesRequestDto();
 		requset.setAccessToken(accessToken);
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
-		String url = "http://api.example/api/v1/dh/device/getDevices";
+		String url = URLs.GET_DEVICES_URL;
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, requset, type);
 		if(returnObj.isSuccess()){
 			return returnObj.getObj();
@@ -260,7 +261,7 @@ public class ApiClient {
 		GetDevicesRequestDto requset = new GetDevicesRequestDto();
 		requset.setAccessToken(accessToken);
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
-		String url = "http://api.example/api/v1/dh/device/deviceManage";
+		String url = URLs.DEVICE_MANAGE_URL;
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, requset, type);
 		if(returnObj.isSuccess()){
 			return returnObj.getObj();
@@ -270,7 +271,7 @@ public class ApiClient {
 	}
 	
 	public GetRealplayUrlResponseDto getRealplayUrl(AppContext appContext, GetRealplayUrlRequestDto request) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getRealplayUrl";
+		String url = URLs.GET_REALPLAY_URL;
 		Type type = new TypeToken<ReturnObject<GetRealplayUrlResponseDto>>(){}.getType();
 		ReturnObject<GetRealplayUrlResponseDto> returnObj = (ReturnObject<GetRealplayUrlResponseDto>) _post_json(appContext, url, request, type);
 		if(returnObj.isSuccess()){
@@ -287,13 +288,13 @@ public class ApiClient {
 		//调用用户中心
 		//1.验证用户用户名是否可用
 		String json = "";
-		json = _post(appContext, "http://users.example//user/checkUsername?username=" + Uri.encode(request.getUsername()), null);
+		json = _post(appContext, URLs.REGISTER_URL_UCENTER_CHECK_USERNAME + "?username=" + Uri.encode(request.getUsername()), null);
 		if("false".equals(json)){
 			throw AppException.business("[用户中心]用户名已存在");
 		}
 		
 		//2.验证手机号是否可用
-		json = _post(appContext, "http://users.example//user/checkMobile?mobile=" + Uri.encode(request.getPhone()), null);
+		json = _post(appContext, URLs.REGISTER_URL_UCENTER_CHECK_MOBILE + "?mobile=" + Uri.encode(request.getPhone()), null);
 		if("false".equals(json)){
 			throw AppException.business("[用户中心]手机号码已存在");
 		}
@@ -302,7 +303,7 @@ public class ApiClient {
 		UserUCenterDto userUCenterDto = new UserUCenterDto(request.getUsername(), request.getPassword(), request.getPhone());
 		try {
 			Map<String,String> map = Utils.toMap(userUCenterDto);
-			String ucenterJson = _post(appContext, "http://users.example//user/add", map);
+			String ucenterJson = _post(appContext, URLs.REGISTER_URL_UCENTER, map);
 			ReturnObject<UserUCenterDto> userUCenterDtoResult = new Gson().fromJson(ucenterJson, new TypeToken<ReturnObject<UserUCenterDto>>(){}.getType());
 			if (!userUCenterDtoResult.isSuccess()) {
 				throw AppException.business("[用户中心]" + userUCenterDtoResult.getMsg());
@@ -313,7 +314,7 @@ public class ApiClient {
 		}
 		
 		//4.大华平台注册
-		String url = "http://api.example/api/v1/dh/user/register";
+		String url = URLs.REGISTER_URL;
 		ReturnObject<UserDto> userResult = (ReturnObject<UserDto>) _post_json(appContext, url, request, type, 1);
 		if(userResult.isSuccess()){
 			return userResult.getObj();
@@ -323,7 +324,7 @@ public class ApiClient {
 	}
 	
 	public void bindDevice(AppContext appContext, BindDeviceRequestDto request) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/bindDevice";
+		String url = URLs.BIND_DEVICE_URL;
 		Type type = new TypeToken<ReturnObject<String>>(){}.getType();
 		ReturnObject<String> returnObj = (ReturnObject<String>)_post_json(appContext, url, request, type, 1);
 		if(returnObj.isSuccess()){
@@ -334,7 +335,7 @@ public class ApiClient {
 	}
 	
 	public void unbindDevice(AppContext appContext, UnbindDeviceRequestDto request) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/unbindDevice";
+		String url = URLs.UNBIND_DEVICE_URL;
 		Type type = new TypeToken<ReturnObject<String>>(){}.getType();
 		ReturnObject<String> returnObj = (ReturnObject<String>)_post_json(appContext, url, request, type, 1);
 		if(returnObj.isSuccess()){
@@ -345,7 +346,7 @@ public class ApiClient {
 	}
 	
 	public VersionDto getVersion(AppContext appContext) throws AppException {
-		String url = "http://api.example/api/version/android";
+		String url = URLs.ANDROID_VERSION;
 		Type type = new TypeToken<ReturnObject<VersionDto>>(){}.getType();
 		ReturnObject<VersionDto> returnObj = (ReturnObject<VersionDto>) _post_json(appContext, url, null, type, 1);
 		if(returnObj.isSuccess()){
@@ -356,7 +357,7 @@ public class ApiClient {
 	}
 	
 	public void updateDeviceName(AppContext appContext, Map<String, Object> params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/updateDeviceName";
+		String url = URLs.UPDATE_DEVICE_NAME_URL;
 		Type type = new TypeToken<ReturnObject<String>>(){}.getType();
 		ReturnObject<String> returnObj = (ReturnObject<String>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -367,7 +368,7 @@ public class ApiClient {
 	}
 	
 	public void shareToDeviceSquare(AppContext appContext, ShareDeviceRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/shareDevice";
+		String url = URLs.SHARE_DEVICE_TO_SQUARE_URL;
 		Type type = new TypeToken<ReturnObject<String>>(){}.getType();
 		ReturnObject<String> returnObj = (ReturnObject<String>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -378,7 +379,7 @@ public class ApiClient {
 	}
 	
 	public void cancelDeviceShared(AppContext appContext, ShareDeviceRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/cancelDeviceShared";
+		String url = URLs.CANCEL_DEVICE_SHARED_URL;
 		Type type = new TypeToken<ReturnObject<String>>(){}.getType();
 		ReturnObject<String> returnObj = (ReturnObject<String>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -389,7 +390,7 @@ public class ApiClient {
 	}
 	
 	public List<GetDevicesResponseDto> getDeviceSquare(AppContext appContext, GetDeviceShareRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getDeviceSquare";
+		String url = URLs.GET_DEVICE_SQUARE_URL;
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -400,7 +401,7 @@ public class ApiClient {
 	}
 	
 	public List<GetDevicesResponseDto> getDevicePersonal(AppContext appContext, GetDeviceShareRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getDevicePersonal";
+		String url = URLs.GET_DEVICE_PERSONAL_URL;
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -411,7 +412,7 @@ public class ApiClient {
 	}
 	
 	public List<GetDevicesResponseDto> getDeviceSharePersonal(AppContext appContext, GetDeviceShareRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getDeviceSharePersonal";
+		String url = URLs.GET_DEVICE_SHARE_PERSONAL_URL;
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -422,7 +423,7 @@ public class ApiClient {
 	}
 	
 	public List<GetDevicesResponseDto> getDeviceShareSquare(AppContext appContext, GetDeviceShareRequestDto params) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getDeviceShareSquare";
+		String url = URLs.GET_DEVICE_SHARE_SQUARE_URL;
 		Type type = new TypeToken<ReturnObject<List<GetDevicesResponseDto>>>(){}.getType();
 		ReturnObject<List<GetDevicesResponseDto>> returnObj = (ReturnObject<List<GetDevicesResponseDto>>)_post_json(appContext, url, params, type, 1);
 		if(returnObj.isSuccess()){
@@ -433,7 +434,7 @@ public class ApiClient {
 	}
 	
 	public GetDevicesResponseDto getDeviceChannels(AppContext appContext, GetDeviceChannelsRequestDto dto) throws AppException {
-		String url = "http://api.example/api/v1/dh/device/getDeviceChannels";
+		String url = URLs.GET_DEVICE_CHANNELS_URL;
 		Type type = new TypeToken<ReturnObject<GetDevicesResponseDto>>(){}.getType();
 		ReturnObject<GetDevicesResponseDto> returnObj = (ReturnObject<GetDevicesResponseDto>)_post_json(appContext, url, dto, type, 1);
 		if(returnObj.isSuccess()){
@@ -444,7 +445,7 @@ public class ApiClient {
 	}
 	
 	public void callPhone(AppContext appContext, CallPhoneStatisticsDto dto) throws AppException {
-		String url = "http://api.example/common/callPhoneStatistics";
+		String url = URLs.CALL_PHONE_STATISTICS;
 		Type type = new TypeToken<ReturnObject<GetDevicesResponseDto>>(){}.getType();
 		_post_json(appContext, url, dto, type, 1);//若服务端出错，也不显示
 	}
