@@ -97,8 +97,7 @@ public class CasStandIn {
 		} else {
 			user = username;
 		}
-		String tgt = "TGT-" + UUID.randomUUID();
-		tgts.put(tgt, user);
+		String tgt = webSignIn(user);
 		call.exchange.getResponseHeaders().set("Location", URLs.CAS_BASE_URL + "v1/tickets/" + tgt);
 		call.text(201, tgt);
 	}
@@ -134,6 +133,13 @@ public class CasStandIn {
 	synchronized String validate(String st, String service) {
 		String[] granted = st == null ? null : sts.remove(st);
 		return granted != null && granted[1].equals(service) ? granted[0] : null;
+	}
+
+	/** Test hook: the TGT that signing in on the web portal gives this user (its CASTGC cookie value). */
+	public synchronized String webSignIn(String username) {
+		String tgt = "TGT-" + UUID.randomUUID();
+		tgts.put(tgt, username);
+		return tgt;
 	}
 
 	/** Test hook: the answer of the captcha drawn last (what the user reads off the image). */

@@ -72,7 +72,7 @@ public class AppContextTest {
 	}
 
 	@Test
-	public void signInChecksPasswordAndCaptcha() throws Exception {
+	public void signInByPasswordAndCaptchaOrWebTicket() throws Exception {
 		StandIns.signIn(server, app, "alice", "13800000001");
 		assertEquals("alice全名", app.me().getFullname());
 		app.logout();
@@ -80,6 +80,8 @@ public class AppContextTest {
 		assertEquals("用户名或密码错误", refused(() -> app.login(URLs.CAS_BACK_URL, "alice", "wrong", server.cas.lastPatchca())).getMessage());
 		app.getPatcha();
 		assertEquals("验证码错误", refused(() -> app.login(URLs.CAS_BACK_URL, "alice", "secret", "x")).getMessage());
+		app.login(URLs.CAS_BACK_URL, server.cas.webSignIn("alice"), "bixuluru", null);
+		assertEquals("alice", app.me().getUsername());
 	}
 
 	@Test

@@ -8,12 +8,13 @@ import com.selvilia.stubs.StandInServer;
 import java.net.InetAddress;
 
 /**
- * The stand-in servers (stubs/server) for a test: {@code server = StandIns.start();} in @Before starts them on a free
- * loopback port and points the JVM's HTTP proxy (http.proxyHost/http.proxyPort) at them, so the app's HttpClient,
+ * The stand-in servers (stubs/server) for a test: {@code server = StandIns.start();} in @Before starts them on a
+ * free loopback port and points the JVM's HTTP proxy (http.proxyHost/http.proxyPort) at them, so that HttpClient,
  * OkHttp and HttpURLConnection reach them for URLs.HOST and URLs.CAS_BASE_URL; {@code StandIns.stop(server);} in
- * @After stops them and clears the proxy. {@code StandIns.signIn(server, app, "alice", "13800000001")} registers that user
- * (password "secret", full name "<name>全名") and signs the app in through its own login, reading the captcha off
- * the server. Hooks: server.cas.lastPatchca(), server.app.takeOffline(deviceId), server.app.phoneCalls(),
+ * @After stops them and clears the proxy. {@code StandIns.signIn(server, app, "alice", "13800000001")} registers
+ * that user (password "secret", full name "alice全名") and signs the app in through its own login, reading the
+ * captcha off the server. Hooks: server.cas.lastPatchca(), server.cas.webSignIn(username) (a TGT, as the web
+ * portal's CASTGC cookie), server.app.takeOffline(deviceId), server.app.phoneCalls(),
  * server.app.publishVersion(code, name).
  */
 public final class StandIns {
