@@ -63,11 +63,9 @@ public class ScreensTest {
 				"1,2", "08:00", "18:00"));
 		DBManager db = new DBManager(app);
 		Pic pic = new Pic();
-		pic.setDeviceId("DEV1");
 		pic.setPath("/none.jpg");
 		db.addPic(pic);
 		Vid vid = new Vid();
-		vid.setDeviceId("DEV1");
 		vid.setPath("/none.mp4");
 		db.addVid(vid);
 		db.closeDB();
@@ -79,7 +77,10 @@ public class ScreensTest {
 	}
 
 	private <T extends Activity> T open(Class<T> type, String... extras) {
-		Intent intent = new Intent(app, type).putExtra("LOGIN", true);
+		Intent intent = new Intent(app, type);
+		if (type == MenuActivity.class) {
+			intent.putExtra("LOGIN", true);
+		}
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
