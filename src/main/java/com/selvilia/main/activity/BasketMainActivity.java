@@ -494,7 +494,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 					removeDBCookies();
 					removeBrowserCookies();
 					appContext.putObjectToParamMap("isLogin", "false");
-					appContext.putObjectToParamMap("isAppLogin", "false");
+					appContext.putObjectToParamMap("isApplogin", "false");
 					appContext.putObjectToParamMap(getString(R.string.cookieKey), null);
 				}
 			});
