@@ -52,7 +52,7 @@ public class PCenterFragment extends Fragment {
 				if (msg.what == 1) {
 					UserDto user = (UserDto) msg.obj;
 					txtUsername.setText(getString(R.string.pcenter_username, user.getUsername()));
-					txtFullname.setText(getString(R.string.pcenter_fullname, user.getFullname()));
+					txtFullname.setText(getString(R.string.pcenter_fullname, user.getFullname() == null ? "" : user.getFullname()));
 					txtMobile.setText(getString(R.string.pcenter_mobile, user.getPhone()));
 				} else {
 					UIHelper.ToastMessage(activity, getString(R.string.msg_login_error) + msg.obj);
