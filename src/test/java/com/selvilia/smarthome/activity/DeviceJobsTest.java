@@ -149,7 +149,7 @@ public class DeviceJobsTest {
 		started(menu, AddDeviceActivity.class);
 		page(SHARES);
 		assertEquals(View.INVISIBLE, add.getVisibility());
-		// the personal centre through the header: no full name is shown as none
+		// the personal centre through the header; carol has no full name
 		head.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView mobile = (TextView) menu.findViewById(R.id.txt_mobile);
