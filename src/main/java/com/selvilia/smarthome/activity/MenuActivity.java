@@ -452,7 +452,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
     @Override
     public void addDevice() {
         Intent toAddDevice = new Intent(this, AddDeviceActivity.class);
-        startActivity(toAddDevice);
+        startActivityForResult(toAddDevice, 0);
     }
 
     /**
@@ -618,7 +618,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
         Intent intent = new Intent(this, EditDeviceActivity.class); //开启设备编辑
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("deviceName", deviceName);
-        startActivity(intent);
+        startActivityForResult(intent, 0);
     }
 
     /**

@@ -210,11 +210,14 @@ public class DeviceJobsTest {
 		Fragment devices = page(DEVICES);
 		AdapterView<?> list = list(devices.getView(), R.id.lv_devices, 2);
 		row(list, 0).findViewById(R.id.txt_device_channel).performClick();
+		assertEquals(0, shadowOf(menu).peekNextStartedActivityForResult().requestCode); // 保存后回来刷新列表
 		EditDeviceActivity edit = started(menu, EditDeviceActivity.class, "deviceId", "DEV1", "deviceName", "DEV1");
 		((EditText) edit.findViewById(R.id.edt_device_name)).setText("客厅");
 		click(edit, R.id.btn_device_save);
 		toast(edit.getString(R.string.msg_edit_device_name_success));
 		assertEquals("客厅", deviceName("DEV1"));
+		shadowOf(menu).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(Loopers.idleUntil(() -> "客厅".equals(((Device) list.getAdapter().getItem(0)).getDeviceName()), 5000));
 		row(list, 1).findViewById(R.id.btn_device_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		list(devices.getView(), R.id.lv_devices, 1);
