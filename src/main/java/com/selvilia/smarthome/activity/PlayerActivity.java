@@ -509,6 +509,7 @@ public class PlayerActivity extends AbstractAsyncActivity implements View.OnClic
 	public void stop() {
 		if (playWindow.isRecording(0)) {
 			stopRecord();
+			btnRecord.setBackgroundResource(R.drawable.btn_icon_record);
 		}
 		this.btnAudio.setVisibility(View.INVISIBLE);
 		this.stopAudio();
