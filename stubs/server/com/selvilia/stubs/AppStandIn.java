@@ -229,13 +229,6 @@ public class AppStandIn {
 				}
 			}
 			return list;
-		case "device/getDevicePersonal":
-			for (Device d : devices.values()) {
-				if (d.personal.containsKey(mobile == null ? phone(user) : mobile)) {
-					list.add(json(d));
-				}
-			}
-			return list;
 		case "device/getDeviceSharePersonal":
 			for (Device d : devices.values()) {
 				if (ownedBy(d, str(request, "ownerMobile"))) {
