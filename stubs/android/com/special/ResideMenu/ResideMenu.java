@@ -33,9 +33,11 @@ public class ResideMenu {
 				closeMenu();
 			}
 		});
-		layoutLeftMenu = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.residemenu_left, overlay, false);
+		// 菜单放不下时可滚动
+		ViewGroup scrollView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.residemenu_left, overlay, false);
+		layoutLeftMenu = (LinearLayout) scrollView.getChildAt(0);
 		layoutLeftMenuItems = (LinearLayout) layoutLeftMenu.findViewById(R.id.layout_left_menu_items);
-		overlay.addView(layoutLeftMenu);
+		overlay.addView(scrollView);
 	}
 
 	public void setBackground(int drawableRes) {

@@ -212,7 +212,7 @@ public class AppContext extends Application {
 		GetDevicesResponseDto device = apiClient.getDeviceChannels(this, new GetDeviceChannelsRequestDto(deviceId));
 		List<Channel> channels = new ArrayList<Channel>();
 		for (GetDevicesResponseDto.ChannelDto channel : device.getChannels()) {
-			channels.add(new Channel(device.getDeviceId(), device.getName(), channel.getChannelName(),
+			channels.add(new Channel(device.getDeviceId(), device.getName(), channel.getChannelId(), channel.getChannelName(),
 					URLs.PIC_URL + "?fileName=" + channel.getChannelPic()));
 		}
 		return channels;

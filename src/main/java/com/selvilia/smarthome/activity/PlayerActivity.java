@@ -375,6 +375,7 @@ public class PlayerActivity extends AbstractAsyncActivity implements View.OnClic
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			UIHelper.ToastMessage(this, "没有外置存储设备，无法录像");
+			return;
 		}
 		File dir = FileUtil.getVidDir();
 		File file = new File(dir, System.currentTimeMillis() + ".mp4");
@@ -398,6 +399,7 @@ public class PlayerActivity extends AbstractAsyncActivity implements View.OnClic
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			UIHelper.ToastMessage(this, "没有外置存储设备，无法录像");
+			return;
 		}
 		File dir = FileUtil.getPicDir();
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");

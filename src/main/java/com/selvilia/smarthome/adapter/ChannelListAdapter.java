@@ -82,10 +82,9 @@ public class ChannelListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent startPlayerActivity = new Intent(activity,PlayerActivity.class);
-				// Extras carry the row's device id. channelId is the fixed string "0" for every
-				// row.
+				// Extras carry the row's device id and channel id.
 				startPlayerActivity.putExtra("deviceId",channel.getDeviceId());
-				startPlayerActivity.putExtra("channelId","0");
+				startPlayerActivity.putExtra("channelId",channel.getChannelId());
 				activity.startActivity(startPlayerActivity);
 			}
 		});

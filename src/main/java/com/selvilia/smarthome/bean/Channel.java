@@ -9,14 +9,17 @@ public class Channel {
 
 	private String deviceName;
 
+	private String channelId;
+
 	private String channelName;
 
 	// 通道图片地址
 	private String channelPicUrl;
 
-	public Channel(String deviceId, String deviceName, String channelName, String channelPicUrl) {
+	public Channel(String deviceId, String deviceName, String channelId, String channelName, String channelPicUrl) {
 		this.deviceId = deviceId;
 		this.deviceName = deviceName;
+		this.channelId = channelId;
 		this.channelName = channelName;
 		this.channelPicUrl = channelPicUrl;
 	}
@@ -27,6 +30,10 @@ public class Channel {
 
 	public String getDeviceName() {
 		return deviceName;
+	}
+
+	public String getChannelId() {
+		return channelId;
 	}
 
 	public String getChannelName() {

@@ -11,11 +11,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selvilia.main.R;
@@ -32,6 +34,8 @@ import com.selvilia.stubs.StandInServer;
 import com.selvilia.testsupport.Loopers;
 import com.selvilia.testsupport.StandIns;
 import com.zxing.activity.CaptureActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,26 +293,41 @@ public class DeviceJobsTest {
 
 	@Test
 	public void channelsWithPicturesPlay() throws Exception {
+		// DEV2 has two channels; each row plays its own
 		ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class,
-				new Intent(app, ChannelActivity.class).putExtra("type", "owner").putExtra("deviceId", "DEV1")).setup().get();
-		AdapterView<?> list = (AdapterView<?>) channels.findViewById(R.id.lvChannels);
-		assertTrue(Loopers.idleUntil(() -> list.getAdapter().getCount() > 0, 5000));
+				new Intent(app, ChannelActivity.class).putExtra("type", "owner").putExtra("deviceId", "DEV2")).setup().get();
+		AdapterView<?> list = list(channels.getWindow().getDecorView(), R.id.lvChannels, 2);
 		View first = row(list, 0);
-		assertEquals("DEV1", ((TextView) first.findViewById(R.id.txtName)).getText().toString());
+		assertEquals("DEV2", ((TextView) first.findViewById(R.id.txtName)).getText().toString());
 		assertEquals("通道1", ((TextView) first.findViewById(R.id.txtDeviceChannel)).getText().toString());
 		ImageView picture = (ImageView) first.findViewById(R.id.ivChannel);
 		assertTrue(Loopers.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 5000));
-		first.findViewById(R.id.btnPlay).performClick();
-		Intent play = shadowOf(channels).getNextStartedActivity();
-		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("DEV1", play.getStringExtra("deviceId"));
-		assertEquals("0", play.getStringExtra("channelId"));
+		for (int i = 0; i < 2; i++) {
+			row(list, i).findViewById(R.id.btnPlay).performClick();
+			Intent play = shadowOf(channels).getNextStartedActivity();
+			assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+			assertEquals("DEV2", play.getStringExtra("deviceId"));
+			assertEquals(String.valueOf(i), play.getStringExtra("channelId"));
+		}
 	}
 
 	@Test
 	public void aboutPages() throws Exception {
 		openMenu();
-		View about = page(ABOUT).getView();
+		// 关于, the menu's last item, is tapped on the host's default screen once the menu is scrolled down
+		click(menu, R.id.title_bar_left_menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout left = menu.getResideMenu().getLayoutLeftMenu();
+		((ScrollView) left.getParent()).fullScroll(View.FOCUS_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View item = ((LinearLayout) left.findViewById(R.id.layout_left_menu_items)).getChildAt(ABOUT);
+		int[] at = new int[2];
+		item.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		View about = menu.getSupportFragmentManager().findFragmentByTag("fragment").getView();
 		about.findViewById(R.id.about_helper).performClick();
 		AboutHelperActivity helper = started(menu, AboutHelperActivity.class);
 		assertEquals(menu.getString(R.string.base_url_about_helper),

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.mm.Api.RTSPCamera;
+import com.mm.uc.PlayWindow;
 import com.selvilia.main.R;
 import com.selvilia.smarthome.AppContext;
 import com.selvilia.smarthome.db.DBManager;
@@ -37,13 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Live view, snapshot and record in PlayerActivity, with the stand-in servers and player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
-	private static final String STREAM = "rtsp://app.vendor.example/live/DEV1/0?streamType=0";
+	private static final String STREAM = "rtsp://app.vendor.example/live/DEV2/1?streamType=0";
 	private StandInServer server;
 	private ActivityController<PlayerActivity> controller;
 	private PlayerActivity player;
@@ -53,8 +56,9 @@ public class PlayerJobsTest {
 		server = StandIns.start();
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		StandIns.signIn(server, app, "alice", "13800000001");
-		app.bindDevice("DEV1");
-		Intent intent = new Intent(app, PlayerActivity.class).putExtra("deviceId", "DEV1").putExtra("channelId", "0");
+		app.bindDevice("DEV2");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(app, PlayerActivity.class).putExtra("deviceId", "DEV2").putExtra("channelId", "1");
 		controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
 		player = controller.get();
 	}
@@ -109,7 +113,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void serverErrorIsToasted() {
-		server.app.takeOffline("DEV1");
+		server.app.takeOffline("DEV2");
 		controller.windowFocusChanged(true);
 		String expected = player.getString(R.string.msg_play_error) + ":设备不在线";
 		assertTrue(Loopers.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -132,7 +136,7 @@ public class PlayerJobsTest {
 		List<Vid> vids = db.queryVids();
 		db.closeDB();
 		assertEquals(1, pics.size());
-		assertEquals("DEV1(0)", pics.get(0).getDeviceId() + "(" + pics.get(0).getChannelId() + ")");
+		assertEquals("DEV2(1)", pics.get(0).getDeviceId() + "(" + pics.get(0).getChannelId() + ")");
 		File pic = new File(pics.get(0).getPath());
 		assertEquals(FileUtil.getPicDir(), pic.getParentFile());
 		assertTrue(pic.length() > 0);
@@ -140,5 +144,18 @@ public class PlayerJobsTest {
 		File vid = new File(vids.get(0).getPath());
 		assertEquals(FileUtil.getVidDir(), vid.getParentFile());
 		assertEquals(STREAM, new String(Files.readAllBytes(vid.toPath())));
+	}
+
+	@Test
+	public void withoutStorageSnapshotAndRecordOnlyToast() {
+		playing();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		view(R.id.btn_snapshot).performClick();
+		view(R.id.btn_record).performClick();
+		assertEquals("没有外置存储设备，无法录像", ShadowToast.getTextOfLatestToast());
+		assertFalse(((PlayWindow) view(R.id.playWindow)).isRecording(0));
+		DBManager db = new DBManager(player);
+		assertTrue(db.queryPics().isEmpty() && db.queryVids().isEmpty());
+		db.closeDB();
 	}
 }

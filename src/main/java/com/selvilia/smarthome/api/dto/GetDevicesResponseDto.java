@@ -61,10 +61,16 @@ public class GetDevicesResponseDto {
 
 	public static class ChannelDto {
 
+		private String channelId;
+
 		private String channelName;
 
 		// 通道图片文件名
 		private String channelPic;
+
+		public String getChannelId() {
+			return channelId;
+		}
 
 		public String getChannelName() {
 			return channelName;
