@@ -140,6 +140,8 @@ public class TelberenClient {
 			e.printStackTrace();
 			logger.e("request execute fail.");
 			return resp;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return resp;

@@ -41,7 +41,10 @@ public class HSxml {
 
 	private boolean isBasicType(String type) {
 		if (type.equals("int") || type.equals("long") || type.equals("short") || type.equals("float")
-				|| type.equals("double") || type.equals("String") || type.equals("char") || type.equals("byte")) {
+				|| type.equals("double") || type.equals("String") || type.equals("char") || type.equals("byte")
+				|| type.equals("boolean") || type.equals("Integer") || type.equals("Long") || type.equals("Short")
+				|| type.equals("Float") || type.equals("Double") || type.equals("Character") || type.equals("Byte")
+				|| type.equals("Boolean")) {
 			return true;
 		}
 		return false;
@@ -69,6 +72,8 @@ public class HSxml {
 			String name = f.getName();
 			Object value = f.get(obj);
 
+			if (value == null)
+				continue;
 			if (isBasicType(type)) {
 				xml += tabs + "<" + name + ">" + String.valueOf(value) + "</" + name + ">" + "\r\n";
 			} else if (type.equals("List")) {
@@ -149,16 +154,22 @@ public class HSxml {
 
 	private Object string2Object(String s, String type) {
 		Object o = s;
-		if (type.equals("int"))
+		if (type.equals("int") || type.equals("Integer"))
 			o = Integer.valueOf(s);
-		else if (type.equals("long"))
+		else if (type.equals("long") || type.equals("Long"))
 			o = Long.valueOf(s);
-		else if (type.equals("short"))
+		else if (type.equals("short") || type.equals("Short"))
 			o = Short.valueOf(s);
-		else if (type.equals("float"))
+		else if (type.equals("float") || type.equals("Float"))
 			o = Float.valueOf(s);
-		else if (type.equals("double"))
+		else if (type.equals("double") || type.equals("Double"))
 			o = Double.valueOf(s);
+		else if (type.equals("char") || type.equals("Character"))
+			o = s.charAt(0);
+		else if (type.equals("byte") || type.equals("Byte"))
+			o = Byte.valueOf(s);
+		else if (type.equals("boolean") || type.equals("Boolean"))
+			o = Boolean.valueOf(s);
 		else if (type.equals("String"))
 			;
 		else {
