@@ -796,6 +796,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 						msg.obj = e.getMessage();
 					}
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				};
 			}.start();

@@ -110,8 +110,8 @@ public class AddDeviceActivity extends AbstractAsyncActivity {
 			};
 			new Thread() {
 				public void run() {
-					// This gives the worker thread its own message queue, which loop() then runs
-					// after the result is sent.
+					// This gives the worker thread its own message queue, which is quit after the
+					// result is sent, so loop() returns and the thread ends.
 					Looper.prepare();
 					Message msg = new Message();
 					try {
@@ -134,6 +134,7 @@ public class AddDeviceActivity extends AbstractAsyncActivity {
 						msg.obj = getString(R.string.app_run_code_error);
 					}
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();

@@ -112,6 +112,7 @@ public class ChannelActivity extends ActionBarActivity  {
 				}
 				handler.sendMessage(msg);
 				// This keeps the worker's own queue running after the result has been posted.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

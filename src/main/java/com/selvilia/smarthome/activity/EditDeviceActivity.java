@@ -87,6 +87,7 @@ public class EditDeviceActivity extends ActionBarActivity {
 						msg.obj = getString(R.string.app_run_code_error);
 					}
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();

@@ -163,6 +163,7 @@ public class LoginActivity extends AbstractAsyncActivity implements View.OnClick
 					msg.obj = e.getMessage();
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

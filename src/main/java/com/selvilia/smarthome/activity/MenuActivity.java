@@ -354,8 +354,9 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                 // The message goes to the Handler's own thread, which is the thread that called
                 // this method.
                 handler.sendMessage(msg);
-                // loop() blocks this thread from here on, so the result must be sent before this
-                // line and nothing placed after it would run.
+                // The looper is quit first, so loop() returns at once and the thread ends once the
+                // result is sent.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -413,6 +414,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -507,6 +509,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -557,6 +560,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -674,6 +678,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -733,6 +738,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -787,6 +793,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -841,6 +848,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -894,6 +902,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -953,6 +962,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -1008,6 +1018,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -1060,6 +1071,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -1113,6 +1125,7 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                     msg.obj = getString(R.string.app_run_code_error);
                 }
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();

@@ -571,6 +571,7 @@ public class PlayerActivity extends AbstractAsyncActivity implements View.OnClic
 
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -102,6 +102,7 @@ public class RegisterActivity extends AbstractAsyncActivity implements View.OnCl
 					msg.obj = getString(R.string.app_run_code_error);
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -81,6 +81,7 @@ public class PCenterFragment extends Fragment {
 					msg.obj = activity.getString(R.string.app_run_code_error);
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -59,6 +59,7 @@ public class PortalJobsTest {
 
 	@After
 	public void tearDown() {
+		assertTrue("every worker thread ends", Loopers.workersEnd(5000));
 		StandIns.stop(server);
 	}
 

@@ -70,6 +70,7 @@ public class DeviceJobsTest {
 
 	@After
 	public void tearDown() {
+		assertTrue("every worker thread ends", Loopers.workersEnd(5000));
 		StandIns.stop(server);
 	}
 

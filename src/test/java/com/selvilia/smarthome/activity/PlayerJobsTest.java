@@ -65,6 +65,7 @@ public class PlayerJobsTest {
 
 	@After
 	public void tearDown() {
+		assertTrue("every worker thread ends", Loopers.workersEnd(5000));
 		StandIns.stop(server);
 	}
 

@@ -41,6 +41,7 @@ public class SignInJobsTest {
 
 	@After
 	public void tearDown() {
+		assertTrue("every worker thread ends", Loopers.workersEnd(5000));
 		StandIns.stop(server);
 	}
 

@@ -29,6 +29,7 @@ import com.selvilia.smarthome.db.Pic;
 import com.selvilia.smarthome.db.Vid;
 import com.selvilia.smarthome.util.FileUtil;
 import com.selvilia.stubs.StandInServer;
+import com.selvilia.testsupport.Loopers;
 import com.selvilia.testsupport.StandIns;
 
 import java.io.File;
@@ -73,6 +74,7 @@ public class HistoryJobsTest {
 
 	@After
 	public void tearDown() {
+		assertTrue("every worker thread ends", Loopers.workersEnd(5000));
 		StandIns.stop(server);
 	}
 
