@@ -64,11 +64,11 @@ public class AddDeviceActivity extends AbstractAsyncActivity {
 			// Only a result of RESULT_OK is read, and its "result" extra holds the scanned text.
 			String str = data.getExtras().getString("result");
 			if (str.contains("SN:")) {
-				// The serial number is the text between "SN:" and the next "}", so "{SN:AB12}"
-				// gives "AB12}" and then "AB12". Text without "SN:" leaves the field empty.
+				// The serial number is the text between "SN:" and the next "}" (or the end), so
+				// "{SN:AB12}" gives "AB12}" and then "AB12". Text without "SN:" leaves the field empty.
 				str = str.substring(str.indexOf("SN:") + 3);
 				if (!str.isEmpty()) {
-					str = str.substring(0, str.indexOf("}"));
+					str = str.substring(0, str.contains("}") ? str.indexOf("}") : str.length());
 				} else {
 					str = "";
 				}

@@ -223,7 +223,7 @@ public class LoginActivity extends AbstractAsyncActivity implements View.OnClick
 			}
 
 			// 验证密码是否正确
-			if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+			if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
 				mPassword.setError(getString(R.string.error_invalid_password));
 				if (count == 0) {
 					focusView = mPassword;

@@ -69,6 +69,7 @@ public class DeviceGridAdapter extends BaseAdapter implements OptimizeGridView.O
 			vi.setBackgroundResource(R.drawable.grid_bg);
 			deviceIcon.setVisibility(View.INVISIBLE);
 			txtDeviceName.setVisibility(View.INVISIBLE);
+			vi.setOnClickListener(null);
 		}else{
 			// Visibility is restored because a recycled view may last have been a placeholder.
 			deviceIcon.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.selvilia.smarthome.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvilia.main.R;
+import com.selvilia.smarthome.common.UIHelper;
 import com.selvilia.smarthome.db.Pic;
 import com.selvilia.smarthome.fragment.HistoryFragment;
 import com.selvilia.smarthome.util.SDImageLoader;
@@ -97,7 +99,11 @@ public class PicListAdapter extends BaseAdapter {
 				Intent viewPic=new Intent();
 				viewPic.setAction(Intent.ACTION_VIEW);
 				viewPic.setDataAndType(Uri.fromFile(new File(pic.getPath())), "image/*");
-				activity.startActivity(viewPic);
+				try {
+					activity.startActivity(viewPic);
+				} catch (ActivityNotFoundException e) {
+					UIHelper.ToastMessage(activity, "没有可以查看图片的应用");
+				}
 			}
 		});
 		return vi;

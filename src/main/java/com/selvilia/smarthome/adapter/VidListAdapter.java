@@ -2,6 +2,7 @@ package com.selvilia.smarthome.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvilia.main.R;
+import com.selvilia.smarthome.common.UIHelper;
 import com.selvilia.smarthome.db.Vid;
 import com.selvilia.smarthome.fragment.HistoryFragment;
 import com.selvilia.smarthome.util.MediaUtil;
@@ -74,8 +76,9 @@ public class VidListAdapter  extends BaseAdapter{
 
         final Vid vid = vids.get(position);
 
-        // Duration and thumbnail are read from the file on every bind; a null duration skips
-        // setting the text.
+        // Duration and thumbnail are read from the file on every bind; a null duration leaves
+        // the text empty.
+        txtVidDuration.setText("");
         String duration = MediaUtil.getDuration(vid.getPath());
         if(duration != null){
             try {
@@ -122,10 +125,13 @@ public class VidListAdapter  extends BaseAdapter{
             public void onClick(View v) {
                 Intent viewVid = new Intent();
                 viewVid.setAction(android.content.Intent.ACTION_VIEW);
-                // Opened as an mp4 file URI; startActivity throws if no installed app handles this
-                // intent.
+                // Opened as an mp4 file URI; if no installed app handles this intent, a toast says so.
                 viewVid.setDataAndType(Uri.fromFile(new File(vid.getPath())), "video/mp4");
-                activity.startActivity(viewVid);
+                try {
+                    activity.startActivity(viewVid);
+                } catch (ActivityNotFoundException e) {
+                    UIHelper.ToastMessage(activity, "没有可以播放视频的应用");
+                }
             }
         });
 

@@ -127,6 +127,8 @@ public class ApiClient {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -202,6 +204,8 @@ public class ApiClient {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}

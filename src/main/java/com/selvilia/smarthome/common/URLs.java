@@ -34,15 +34,15 @@ public class URLs{
 	public static final String DEVICE_MANAGE_URL=HOST+"/api/v1/dh/device/deviceManage";
 	
 	public static final String REGISTER_URL_UCENTER=CAS_BASE_URL
-			+ "/user/add";
+			+ "user/add";
 	public static final String REGISTER_URL_UCENTER_CHECK_USERNAME=CAS_BASE_URL
-			+ "/user/checkUsername";
+			+ "user/checkUsername";
 	public static final String REGISTER_URL_UCENTER_CHECK_MOBILE=CAS_BASE_URL
-			+ "/user/checkMobile";
+			+ "user/checkMobile";
 	public static final String REGISTER_URL_UCENTER_CHECK_EMAIL=CAS_BASE_URL
-			+ "/user/checkEmail";
+			+ "user/checkEmail";
 	public static final String LOGIN_URL_UCENTER_CHECK_PATCHCA=CAS_BASE_URL
-			+ "/user/checkPatchca";
+			+ "user/checkPatchca";
 	public static final String PAY_PINGXX=HOST
 			+ "/pay/pingxx/getCharge";
 	

@@ -122,6 +122,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
 		lvPicAdapter = new PicListAdapter(getActivity(),historyFragmentCallbacks);
 		lvVidAdapter = new VidListAdapter(getActivity(),historyFragmentCallbacks);
+		isPicLoaded = false;
+		isVidLoaded = false;
 
 		lvPic.setAdapter(lvPicAdapter);
 		lvVid.setAdapter(lvVidAdapter);

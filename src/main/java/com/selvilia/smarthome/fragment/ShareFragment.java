@@ -125,6 +125,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 				shareFragmentCallbacks);
 		squareShareListAdapter = new ShareSquareListAdapter(getActivity(),
 				shareFragmentCallbacks);
+		isPersonalLoaded = false;
+		isSquareLoaded = false;
 
 		lvPersonal.setAdapter(personalShareListAdapter);
 		lvSquare.setAdapter(squareShareListAdapter);

@@ -205,6 +205,8 @@ public class DeviceJobsTest {
 		assertEquals("AB12", id.getText().toString());
 		toast(add.getString(R.string.msg_add_device_success));
 		assertEquals("AB12", deviceName("AB12"));
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SN:CD34"));
+		assertEquals("CD34", id.getText().toString());
 		click(add, R.id.btn_device_save);
 		toast(add.getString(R.string.msg_add_device_error) + ":设备已被绑定");
 	}
@@ -269,7 +271,11 @@ public class DeviceJobsTest {
 		app.shareDeviceToPersonal(new ShareDeviceRequestDto("DEV1", "personal", "13800000002", "t", "2030-01-01",
 				"1,2", "08:00", "18:00"));
 		openMenu();
-		View shares = page(SHARES).getView();
+		Fragment page = page(SHARES);
+		menu.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		menu.getSupportFragmentManager().beginTransaction().attach(page).commitNow(); // a new view, listed again
+		shadowOf(Looper.getMainLooper()).idle();
+		View shares = page.getView();
 		AdapterView<?> personal = list(shares, R.id.lv_personal, 1);
 		assertTrue(((TextView) row(personal, 0).findViewById(R.id.txt_pic_info)).getText().toString().contains("13800000002"));
 		shares.findViewById(R.id.tab_btn_vid).performClick();

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The history page, opened through its menu item, lists, opens and deletes snapshots and recordings. */
@@ -100,10 +102,17 @@ public class HistoryJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The opener opens the first row's file; its delete asks first, then the row and the file are gone. */
-	private void opensAndDeletes(View opener, View delete, String type, int listId) {
+	/**
+	 * The opener opens the first row's file, or with no app for it shows noApp; its delete asks first, then the
+	 * row and the file are gone.
+	 */
+	private void opensAndDeletes(View opener, View delete, String type, int listId, String noApp) {
 		ListView list = (ListView) page.findViewById(listId);
 		int count = list.getAdapter().getCount();
+		shadowOf(menu.getApplication()).checkActivities(true);
+		opener.performClick();
+		assertEquals(noApp, ShadowToast.getTextOfLatestToast());
+		shadowOf(menu.getApplication()).checkActivities(false);
 		opener.performClick();
 		Intent view = shadowOf(menu).getNextStartedActivity();
 		File file = new File(((Capture) list.getAdapter().getItem(0)).getPath());
@@ -120,9 +129,14 @@ public class HistoryJobsTest {
 
 	@Test
 	public void picturesTabListsOpensAndDeletesSnapshots() {
+		Fragment history = menu.getSupportFragmentManager().findFragmentByTag("fragment");
+		menu.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+		menu.getSupportFragmentManager().beginTransaction().attach(history).commitNow(); // a new view, listed again
+		shadowOf(Looper.getMainLooper()).idle();
+		page = history.getView();
 		View row = row(R.id.lv_pic, 0);
 		assertNotNull(((ImageView) row.findViewById(R.id.img_pic)).getDrawable());
-		opensAndDeletes(row, row.findViewById(R.id.btn_pic_delete), "image/*", R.id.lv_pic);
+		opensAndDeletes(row, row.findViewById(R.id.btn_pic_delete), "image/*", R.id.lv_pic, "没有可以查看图片的应用");
 		DBManager db = new DBManager(menu);
 		assertTrue(db.queryPics().isEmpty());
 		db.closeDB();
@@ -146,7 +160,7 @@ public class HistoryJobsTest {
 		assertEquals("01:05", text(row, R.id.txt_vid_duration));
 		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_vid)).getDrawable()).getBitmap();
 		assertEquals("16x12", thumbnail.getWidth() + "x" + thumbnail.getHeight());
-		opensAndDeletes(row.findViewById(R.id.img_play), row.findViewById(R.id.btn_vid_delete), "video/mp4", R.id.lv_vid);
+		opensAndDeletes(row.findViewById(R.id.img_play), row.findViewById(R.id.btn_vid_delete), "video/mp4", R.id.lv_vid, "没有可以播放视频的应用");
 		DBManager db = new DBManager(menu);
 		assertEquals(1, db.queryVids().size());
 		db.closeDB();
