@@ -206,6 +206,10 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 						return true;
 					}
 				}
+				if(!url.startsWith(URLs.HOST+"/") && !url.startsWith(URLs.CAS_BASE_URL)){//外部网站在浏览器打开, 不能调用tysh
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);  
                 return true;
 			}
@@ -697,6 +701,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 				System.out.println("----------------"+keyValue.get(COOKIES_NAME_COL));
 				System.out.println("---------==========================");
 			}
+			cursor.close();
 			return keyValue.getAsString(COOKIES_VALUE_COL);
 		}
 		return result;
@@ -776,20 +781,10 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 						msg.what = 0;
 						msg.obj = e.getMessage();
-						
-						UserDto user = new UserDto();
-						user.setUsername(username);user.setPassword(password);
-						msg.what = 1;
-						msg.obj = user;
 					} catch (CasProtocolException e) {
 						e.printStackTrace();
 						msg.what = -1;
 						msg.obj = e.getMessage();
-						
-						UserDto user = new UserDto();
-						user.setUsername(username);user.setPassword(password);
-						msg.what = 1;
-						msg.obj = user;
 					} catch (AppException e) {
 						e.printStackTrace();
 						msg.what = 0;
@@ -842,6 +837,10 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 		        @Override
 		        protected void onPostExecute(String  data) {
 		        	System.out.println("------------onPostExecute");
+		        	if(data == null){/*请求失败*/
+		        		Toast.makeText(BasketMainActivity.this, "支付请求失败", Toast.LENGTH_SHORT).show();
+		        		return;
+		        	}
 		        	Log.d("charge",data);
 		        	charge=data;
 

@@ -125,7 +125,7 @@ public class PortalJobsTest {
 	}
 
 	@Test
-	public void telLinkAsksThenCallsAndReportsTheCall() {
+	public void telLinkAsksThenCallsAndReportsTheCallAndOutsideLinksOpenInTheBrowser() {
 		client.onPageFinished(webView, str(R.string.base_url_jzb) + "list.jsp");
 		assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -139,6 +139,14 @@ public class PortalJobsTest {
 		JsonObject reported = server.app.phoneCalls().get(0);
 		assertEquals("jzb", reported.get("visitModule").getAsString());
 		assertEquals("10086", reported.get("telNo").getAsString());
+		String own = str(R.string.base_url_hsb) + "index.jsp", outside = "http://news.example.org/a.html";
+		assertTrue(client.shouldOverrideUrlLoading(webView, own));
+		assertEquals(own, url());
+		assertTrue(client.shouldOverrideUrlLoading(webView, outside));
+		assertEquals(own, url());
+		Intent browse = shadowOf(portal).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals(outside, browse.getDataString());
 	}
 
 	@Test
@@ -185,6 +193,10 @@ public class PortalJobsTest {
 		shadowOf(portal).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
 		assertEquals("javascript:chargeFromAndroid(" + charge + ");", url());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("异常错误[fail:"));
+		server.stop(); // the charge request fails
+		tysh.openWXPay(1200, "NO-8", "菜篮子", "两斤白菜", null, null);
+		assertTrue(Loopers.idleUntil(() -> "支付请求失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(null, shadowOf(portal).peekNextStartedActivity());
 	}
 
 	@Test
@@ -197,6 +209,10 @@ public class PortalJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
 		start();
+		app.putObjectToParamMap(str(R.string.cookieKey), "TGT-expired");
+		client.onPageStarted(webView, camera, null);
+		assertTrue(Loopers.idleUntil(() -> (str(R.string.msg_login_fail) + "登录凭证已失效").equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(null, shadowOf(portal).peekNextStartedActivity());
 		webSignIn();
 		client.onPageStarted(webView, camera, null);
 		assertTrue(Loopers.idleUntil(() -> shadowOf(portal).peekNextStartedActivity() != null, 5000));
