@@ -9,7 +9,7 @@ import java.net.InetAddress;
 
 /**
  * The stand-in servers (stubs/server) for a test: {@code server = StandIns.start();} in @Before starts them on a
- * free loopback port and points the JVM's HTTP proxy (http.proxyHost/http.proxyPort) at them, so that HttpClient,
+ * free loopback port and points the JVM's HTTPS proxy (https.proxyHost/https.proxyPort) at them, so that HttpClient,
  * OkHttp and HttpURLConnection reach them for URLs.HOST and URLs.CAS_BASE_URL; {@code StandIns.stop(server);} in
  * @After stops them and clears the proxy. {@code StandIns.signIn(server, app, "alice", "13800000001")} registers
  * that user (password "secret", full name "alice全名") and signs the app in through its own login, reading the
@@ -21,14 +21,14 @@ public final class StandIns {
 
 	public static StandInServer start() throws Exception {
 		StandInServer server = new StandInServer(0);
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 
 	public static void stop(StandInServer server) {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		server.stop();
 	}
 

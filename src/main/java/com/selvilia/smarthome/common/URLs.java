@@ -1,11 +1,11 @@
 package com.selvilia.smarthome.common;
 
 public class URLs{
-	public static final String CAS_BASE_URL="http://auth.vendor.example/";
+	public static final String CAS_BASE_URL="https://auth.vendor.example/";
 	
 	public static final String COOKIE_DOMAIN="app.vendor.example";
 	
-	public static final String HOST="http://app.vendor.example";
+	public static final String HOST="https://app.vendor.example";
 	public static final String CAS_CHECK_URL=HOST+"/j_spring_cas_security_check";
 	public static final String CAS_BACK_URL=HOST+"/casback";
 	
