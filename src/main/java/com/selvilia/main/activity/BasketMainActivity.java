@@ -241,7 +241,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 								.getLocType()) {
 				 					view.loadUrl("javascript:onAndroidSuccess("+location.getLongitude()+","+location.getLatitude()+");");
 				 				}else{
-				 					Toast.makeText(BasketMainActivity.this, "请允许此程序的定位服务", 0).show();
+				 					Toast.makeText(BasketMainActivity.this, "请允许此程序的定位服务", Toast.LENGTH_SHORT).show();
 				 					
 				 					view.loadUrl("javascript:onAndroidSuccess("+122.128351+","+37.508445+");");
 				 				}
@@ -265,7 +265,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 								 						.getLocType()) {
 				 									view.loadUrl("javascript:androidConvertLocation("+location.getLongitude()+","+location.getLatitude()+");");
 				 								}else{
-				 									Toast.makeText(BasketMainActivity.this, "请允许此程序的定位服务", 0).show();
+				 									Toast.makeText(BasketMainActivity.this, "请允许此程序的定位服务", Toast.LENGTH_SHORT).show();
 								 					
 								 					view.loadUrl("javascript:androidConvertLocation("+122.128351+","+37.508445+");");
 				 								}
@@ -358,7 +358,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
        		webView.goBack(); 
        		return true;
        	}
-       	Toast.makeText(this, "双击退出应用程序", 0).show();
+       	Toast.makeText(this, "双击退出应用程序", Toast.LENGTH_SHORT).show();
        	return false;
        }  
       }  
@@ -438,7 +438,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 				&& !"".equals(appContext.getObjectFromParamMap(getString(R.string.cookieKey)).toString().trim())){
 				loginByCookie(appContext.getObjectFromParamMap(getString(R.string.cookieKey)).toString(), "bixuluru", null);
 			}else{
-				Toast.makeText(BasketMainActivity.this, "请先登录", 0).show();
+				Toast.makeText(BasketMainActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				String string = getString(R.string.CASloginURL);
 				webView.loadUrl(string);
 			}
@@ -553,7 +553,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
         		if(result.startsWith(getString(R.string.base_url_dcb))){
         			webView.loadUrl(result);
         		}else{
-        			Toast.makeText(this, "未知的二维码", 1).show();
+        			Toast.makeText(this, "未知的二维码", Toast.LENGTH_LONG).show();
         		}
         	}
         }
@@ -620,7 +620,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 	}
 	
 	public void openOrCreateDatabase() {
-		mDatabase = openOrCreateDatabase(DATABASE_FILE, 0, null);
+		mDatabase = openOrCreateDatabase(DATABASE_FILE, MODE_PRIVATE, null);
 		if (mDatabase != null) {
 			mDatabase.execSQL("CREATE TABLE IF NOT EXISTS cookies "
 					+ " (_id INTEGER PRIMARY KEY, " + "name TEXT, "

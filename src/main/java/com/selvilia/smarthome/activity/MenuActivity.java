@@ -95,10 +95,10 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean goToBasket = false;
-        // 4 is KeyEvent.KEYCODE_BACK. Two presses less than 1000 ms apart leave for
+        // Two back presses less than 1000 ms apart leave for
         // BasketMainActivity. For example, presses at 5000 and 5800 ms differ by 800 and exit,
         // while 5000 and 6200 differ by 1200 and only restart the wait.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if ((System.currentTimeMillis() - lastClickBack) < 1000L) {
             	toBasketMain();
             } else {
