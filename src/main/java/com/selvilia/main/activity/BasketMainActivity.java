@@ -428,7 +428,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 	 */
 	public void toZhiHuiYanLogin(String url){
 		isApp = true;
-		Object isLogin = (Object) appContext.getObjectFromParamMap("isLogin");
+		Object isLogin = appContext.getObjectFromParamMap("isLogin");
 		System.out.println("-----------toZhiHuiYanLogin-isLogin:"+isLogin);
 		System.out.println("-----------cookie:"+(appContext.getObjectFromParamMap(getString(R.string.cookieKey)) != null));
 		if(isLogin != null && "true".equals(isLogin.toString())){
@@ -439,8 +439,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 				loginByCookie(appContext.getObjectFromParamMap(getString(R.string.cookieKey)).toString(), "bixuluru", null);
 			}else{
 				Toast.makeText(BasketMainActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
-				String string = getString(R.string.CASloginURL);
-				webView.loadUrl(string);
+				webView.loadUrl(getString(R.string.CASloginURL));
 			}
 		}
 	}
@@ -572,7 +571,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 			        System.out.println("-----------cookies:"+cookies);
 			        StringBuffer sb = new StringBuffer();
 					for(int i=0;i<cookies.size();i++){  
-			            Cookie cookie = (Cookie) cookies.get(i);  
+			            Cookie cookie = cookies.get(i);  
 			            saveCookieToClientDB2(cookie);
 			            String cookieName = cookie.getName();  
 			            String cookieValue = cookie.getValue();  

@@ -140,7 +140,6 @@ public class LoginActivity extends AbstractAsyncActivity implements View.OnClick
 				Looper.prepare();
 				Message msg = new Message();
 				try {
-					AppContext ac = (AppContext) getApplication();
 					ctx.login(URLs.CAS_BACK_URL, username, password, patcha);
 					ctx.me();
 					UserDto user = new UserDto();
@@ -171,20 +170,17 @@ public class LoginActivity extends AbstractAsyncActivity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			long currentTimeTap = System.currentTimeMillis();
 			if (currentTimeTap - lastClickBack >= 1000) {
 				this.lastClickBack = currentTimeTap;
 				Toast.makeText(this, "双击返回首页", Toast.LENGTH_SHORT).show();
-				result = false;
-				return result;
+				return false;
 			} else {
 				this.toBasketMain();
 			}
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void toBasketMain() {

@@ -94,7 +94,6 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean goToBasket = false;
         // Two back presses less than 1000 ms apart leave for
         // BasketMainActivity. For example, presses at 5000 and 5800 ms differ by 800 and exit,
         // while 5000 and 6200 differ by 1200 and only restart the wait.
@@ -106,13 +105,12 @@ public class MenuActivity extends AbstractAsyncFragmentActivity implements
                 // without calling super keeps the default back handling from closing the activity.
                 lastClickBack = System.currentTimeMillis();
                 Toast.makeText(mContext, "双击返回首页", Toast.LENGTH_SHORT).show();
-                return goToBasket;
+                return false;
             }
         }
         // After toBasketMain the second press still reaches super here, and keys other than back
         // always do.
-        goToBasket = super.onKeyDown(keyCode, event);
-        return goToBasket;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
