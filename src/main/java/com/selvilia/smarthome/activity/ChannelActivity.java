@@ -111,7 +111,7 @@ public class ChannelActivity extends ActionBarActivity  {
 					msg.obj = getString(R.string.app_run_code_error);
 				}
 				handler.sendMessage(msg);
-				// This keeps the worker's own queue running after the result has been posted.
+				// The queue is quit first, so loop() returns and the worker ends once the result is posted.
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
