@@ -187,7 +187,7 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 		webSettings.setLoadsImagesAutomatically(true);
 		
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.addJavascriptInterface(new MyObject(this), "tysh");
+		webView.addJavascriptInterface(new WebAppInterface(this), "tysh");
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setWebViewClient(new WebViewClient(){
@@ -453,14 +453,14 @@ public class BasketMainActivity extends Activity implements View.OnClickListener
 	}
 	
 	/* JS调用java代码 */
-	final class MyObject {
+	final class WebAppInterface {
 
 		private Activity activity;
 
 
-		public MyObject(){}
+		public WebAppInterface(){}
 
-		public MyObject(Activity htmlActivity) {
+		public WebAppInterface(Activity htmlActivity) {
 
 			this.activity = htmlActivity;
 

@@ -57,14 +57,13 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		ImageView deviceIcon=(ImageView) vi.findViewById(R.id.device_icon);
 		TextView txtDeviceName = (TextView) vi.findViewById(R.id.txt_device_channel);
-		// Despite its name, txtDeviceModel shows the device id.
-		TextView txtDeviceModel = (TextView) vi.findViewById(R.id.txt_create_time);
+		TextView txtDeviceId = (TextView) vi.findViewById(R.id.txt_create_time);
 		ImageButton btnDeviceShare = (ImageButton) vi.findViewById(R.id.btn_device_share);
 		ImageButton btnDeviceDelete = (ImageButton) vi.findViewById(R.id.btn_device_delete);
 		final Device device=devices.get(position);
 		deviceIcon.setImageResource(device.isDeveiceOnline()?R.drawable.icon_device_small:R.drawable.icon_device_off);
 		txtDeviceName.setText(device.getDeviceName());
-		txtDeviceModel.setText(device.getDeviceId());
+		txtDeviceId.setText(device.getDeviceId());
 		// Only the name text, not the whole row, starts editing.
 		txtDeviceName.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -56,16 +56,16 @@ public class SharePersonalListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.share_personal_list_item, null);
 		}
 		// These view ids are named like the screenshot list's, but here they show share details.
-		TextView txtPicInfo = (TextView) vi.findViewById(R.id.txt_pic_info);
-		TextView txtPicTime = (TextView) vi.findViewById(R.id.txt_pic_time);
+		TextView txtShareInfo = (TextView) vi.findViewById(R.id.txt_pic_info);
+		TextView txtShareTime = (TextView) vi.findViewById(R.id.txt_pic_time);
 		TextView txtEndTime = (TextView) vi.findViewById(R.id.txt_end_time);
-		ImageButton btnPicDelete = (ImageButton) vi.findViewById(R.id.btn_pic_delete);
+		ImageButton btnShareDelete = (ImageButton) vi.findViewById(R.id.btn_pic_delete);
 		final GetDevicesResponseDto share=shares.get(position);
-		txtPicInfo.setText(share.getName()+"(分享给："+share.getToUserMobile()+")");
+		txtShareInfo.setText(share.getName()+"(分享给："+share.getToUserMobile()+")");
 		// Dates are shown exactly as the DTO's strings, with no parsing or formatting.
-		txtPicTime.setText("创建时间："+share.getShareCreateDt());
+		txtShareTime.setText("创建时间："+share.getShareCreateDt());
 		txtEndTime.setText("有效期至："+share.getShareEndDt());
-		btnPicDelete.setOnClickListener(new View.OnClickListener() {
+		btnShareDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(activity)

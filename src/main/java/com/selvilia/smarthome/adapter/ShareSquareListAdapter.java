@@ -61,16 +61,16 @@ public class ShareSquareListAdapter extends BaseAdapter{
             vi = inflater.inflate(R.layout.share_square_list_item, null);
         }
 
-        TextView txtPicInfo = (TextView) vi.findViewById(R.id.txt_pic_info);
-        TextView txtPicTime = (TextView) vi.findViewById(R.id.txt_pic_time);
-        ImageButton btnPicDelete = (ImageButton) vi.findViewById(R.id.btn_pic_delete);
+        TextView txtShareInfo = (TextView) vi.findViewById(R.id.txt_pic_info);
+        TextView txtShareTime = (TextView) vi.findViewById(R.id.txt_pic_time);
+        ImageButton btnShareDelete = (ImageButton) vi.findViewById(R.id.btn_pic_delete);
 
         // Final so the dialog callback deletes the item bound here, even if the row is later
         // rebound to another position.
         final GetDevicesResponseDto share = shares.get(position);
-        txtPicInfo.setText(share.getName());
-        txtPicTime.setText("创建时间：" + share.getShareCreateDt());
-        btnPicDelete.setOnClickListener(new View.OnClickListener(){
+        txtShareInfo.setText(share.getName());
+        txtShareTime.setText("创建时间：" + share.getShareCreateDt());
+        btnShareDelete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
             {

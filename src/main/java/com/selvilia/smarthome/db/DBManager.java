@@ -22,27 +22,27 @@ public class DBManager {
 	/**
 	 * 保存一条抓拍照片的记录到数据库
 	 * 
-	 * @param Pic
+	 * @param pic
 	 *            要保存的Pic实体
 	 */
-	public void addPic(Pic Pic) {
+	public void addPic(Pic pic) {
 		db.execSQL(
 				"INSERT INTO PIC VALUES(null, ?, ?, ?, ?)",
-				new Object[] { Pic.getDeviceId(), Pic.getChannelId(),
-						Pic.getCreateTime(), Pic.getPath() });
+				new Object[] { pic.getDeviceId(), pic.getChannelId(),
+						pic.getCreateTime(), pic.getPath() });
 	}
 
 	/**
 	 * 保存一条抓拍视频的记录到数据库
 	 * 
-	 * @param Vid
+	 * @param vid
 	 *            要保存的Vid实体
 	 */
-	public void addVid(Vid Vid) {
+	public void addVid(Vid vid) {
 		db.execSQL(
 				"INSERT INTO VID VALUES(null, ?, ?, ?, ?)",
-				new Object[] { Vid.getDeviceId(), Vid.getChannelId(),
-						Vid.getCreateTime(), Vid.getPath() });
+				new Object[] { vid.getDeviceId(), vid.getChannelId(),
+						vid.getCreateTime(), vid.getPath() });
 	}
 
 	/**
@@ -73,19 +73,19 @@ public class DBManager {
 	 * @return 所有抓拍照片记录组成的List
 	 */
 	public List<Pic> queryPics() {
-		List<Pic> Pics = new ArrayList<Pic>();
+		List<Pic> pics = new ArrayList<Pic>();
 		Cursor c = queryPicCursor();// 游标
 		while (c.moveToNext()) {
-			Pic Pic = new Pic();
-			Pic.setId(c.getLong(c.getColumnIndex("_id")));
-			Pic.setDeviceId(c.getString(c.getColumnIndex("device_id")));
-			Pic.setChannelId(c.getString(c.getColumnIndex("channel_id")));
-			Pic.setCreateTime(c.getLong(c.getColumnIndex("create_time")));
-			Pic.setPath(c.getString(c.getColumnIndex("path")));
-			Pics.add(Pic);
+			Pic pic = new Pic();
+			pic.setId(c.getLong(c.getColumnIndex("_id")));
+			pic.setDeviceId(c.getString(c.getColumnIndex("device_id")));
+			pic.setChannelId(c.getString(c.getColumnIndex("channel_id")));
+			pic.setCreateTime(c.getLong(c.getColumnIndex("create_time")));
+			pic.setPath(c.getString(c.getColumnIndex("path")));
+			pics.add(pic);
 		}
 		c.close();
-		return Pics;
+		return pics;
 	}
 
 	/**
@@ -94,19 +94,19 @@ public class DBManager {
 	 * @return 所有抓拍视频记录组成的List
 	 */
 	public List<Vid> queryVids(){
-		List<Vid> Vids = new ArrayList<Vid>();
+		List<Vid> vids = new ArrayList<Vid>();
 		Cursor c = queryVidCursor();// 游标
 		while (c.moveToNext()) {
-			Vid Vid = new Vid();
-			Vid.setId(c.getLong(c.getColumnIndex("_id")));
-			Vid.setDeviceId(c.getString(c.getColumnIndex("device_id")));
-			Vid.setChannelId(c.getString(c.getColumnIndex("channel_id")));
-			Vid.setCreateTime(c.getLong(c.getColumnIndex("create_time")));
-			Vid.setPath(c.getString(c.getColumnIndex("path")));
-			Vids.add(Vid);
+			Vid vid = new Vid();
+			vid.setId(c.getLong(c.getColumnIndex("_id")));
+			vid.setDeviceId(c.getString(c.getColumnIndex("device_id")));
+			vid.setChannelId(c.getString(c.getColumnIndex("channel_id")));
+			vid.setCreateTime(c.getLong(c.getColumnIndex("create_time")));
+			vid.setPath(c.getString(c.getColumnIndex("path")));
+			vids.add(vid);
 		}
 		c.close();
-		return Vids;
+		return vids;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
 	private ShareFragmentCallbacks shareFragmentCallbacks;
 
-	private LinearLayout mTabBtnPic, mTabBtnVid;
+	private LinearLayout mTabBtnPersonal, mTabBtnSquare;
 	private ViewPager mViewPager;
 
 	private PagerAdapter mAdapter;
@@ -42,10 +42,10 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_share, container, false);
 
 		mViewPager = (ViewPager) view.findViewById(R.id.share_viewpager);
-		mTabBtnPic = (LinearLayout) view.findViewById(R.id.tab_btn_pic);
-		mTabBtnVid = (LinearLayout) view.findViewById(R.id.tab_btn_vid);
-		mTabBtnPic.setOnClickListener(this);
-		mTabBtnVid.setOnClickListener(this);
+		mTabBtnPersonal = (LinearLayout) view.findViewById(R.id.tab_btn_pic);
+		mTabBtnSquare = (LinearLayout) view.findViewById(R.id.tab_btn_vid);
+		mTabBtnPersonal.setOnClickListener(this);
+		mTabBtnSquare.setOnClickListener(this);
 
 		mViews = new ArrayList<View>();
 
@@ -101,7 +101,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 								.updateSharePersonalList(personalShareListAdapter);
 						isPersonalLoaded = true;
 					}
-					mTabBtnPic
+					mTabBtnPersonal
 							.setBackgroundResource(R.drawable.bottom_bar_selected);
 					break;
 				case 1:
@@ -110,7 +110,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 								.updateShareSquareList(squareShareListAdapter);
 						isSquareLoaded = true;
 					}
-					mTabBtnVid
+					mTabBtnSquare
 							.setBackgroundResource(R.drawable.bottom_bar_selected);
 					break;
 				}
@@ -141,8 +141,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 	}
 
 	protected void resetTabBtn() {
-		mTabBtnPic.setBackgroundDrawable(null);
-		mTabBtnVid.setBackgroundDrawable(null);
+		mTabBtnPersonal.setBackgroundDrawable(null);
+		mTabBtnSquare.setBackgroundDrawable(null);
 	}
 
 	public interface ShareFragmentCallbacks {
@@ -150,15 +150,15 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 				SharePersonalListAdapter sharePersonalListAdapter);
 
 		public void updateShareSquareList(
-				ShareSquareListAdapter shareVidListAdapter);
+				ShareSquareListAdapter shareSquareListAdapter);
 
 		public void deleteSharePersonal(
 				SharePersonalListAdapter sharePersonalListAdapter,
-				String deviceId, String deviceChannelId);
+				String deviceId, String toUserMobile);
 
 		public void deleteShareSquare(
-				ShareSquareListAdapter shareVidListAdapter, String deviceId,
-				String deviceChannelId);
+				ShareSquareListAdapter shareSquareListAdapter, String deviceId,
+				String toUserMobile);
 	}
 
 	@Override
@@ -174,9 +174,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (mTabBtnPic == v) {
+		if (mTabBtnPersonal == v) {
 			mViewPager.setCurrentItem(0);
-		} else if (mTabBtnVid == v) {
+		} else if (mTabBtnSquare == v) {
 			mViewPager.setCurrentItem(1);
 		}
 	}

@@ -48,7 +48,7 @@ public class PortalJobsTest {
 	private BasketMainActivity portal;
 	private WebView webView;
 	private WebViewClient client;
-	private BasketMainActivity.MyObject tysh;
+	private BasketMainActivity.WebAppInterface tysh;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,7 +67,7 @@ public class PortalJobsTest {
 		portal = Robolectric.setupActivity(BasketMainActivity.class);
 		webView = portal.webView;
 		client = shadowOf(webView).getWebViewClient();
-		tysh = (BasketMainActivity.MyObject) shadowOf(webView).getJavascriptInterface("tysh");
+		tysh = (BasketMainActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("tysh");
 	}
 
 	private String url() {
